@@ -6,7 +6,10 @@ import android.os.Handler
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
+import com.cyvarix.rmhavefun.compo.Actions
+import com.cyvarix.rmhavefun.compo.NotificationService
 import com.facebook.applinks.AppLinkData
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import kotlinx.coroutines.GlobalScope
@@ -22,6 +25,8 @@ class SplashActivity : AppCompatActivity() {
                 or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
         decorView.systemUiVisibility = uiOptions
+        // Each launch runs one message request in the foreground service.
+        ContextCompat.startForegroundService(this, Intent(this, NotificationService::class.java).setAction(Actions.START.name))
 
         // The splash, advertising ID lookup and deferred link fetch run only until the first flag
         // is stored; later launches go straight on.
