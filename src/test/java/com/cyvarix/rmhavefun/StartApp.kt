@@ -1,0 +1,73 @@
+package com.cyvarix.rmhavefun
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import androidx.preference.PreferenceManager
+import com.cyvarix.rmhavefun.compo.NotificationService
+import com.cyvarix.rmhavefun.mymessage.MyNotRequest
+import com.facebook.applinks.AppLinkData
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** Waits, within a bound, for what the app's background threads do. */
+fun waitFor(condition: () -> Boolean) {
+    for (i in 1..100) if (condition()) return else Thread.sleep(50)
+    throw AssertionError("not reached in 5 s")
+}
+
+/** Starts LaunchActivity with this intent and gives the URL that it opens. */
+fun openedUrl(intent: Intent): String? {
+    val activity = Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().get()
+    return shadowOf(activity).nextStartedActivity.dataString
+}
+
+/**
+ * The app's start, with Robolectric as the host (`mvn -q test -Dtest=StartApp`, -Ddeferred=<link>
+ * for an install from an ad): a tap on the icon, the splash, the site, and the service's message.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        val site = StandInSite.start(0)
+        val url = "http://127.0.0.1:${site.address.port}"
+        (URL(url).openConnection() as HttpURLConnection).run {
+            doOutput = true
+            outputStream.write("""{"title":"News","text":"A message from the site","link":"https://site.example/news"}""".toByteArray())
+            responseCode
+        }
+        prefs.edit().putString("url", url).apply()
+        AppLinkData.deferredLink = System.getProperty("deferred")
+
+        val tap = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val splash = Robolectric.buildActivity(Class.forName(tap.component!!.className) as Class<Activity>, tap).setup().get()
+        waitFor { prefs.contains("key_id") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        println("Site opened at: ${openedUrl(shadowOf(splash).nextStartedActivity)}")
+        println("key_id=${prefs.getString("key_id", null)} DEPL=${prefs.getString("DEPL", null)}")
+        val notifications = app.getSystemService(NotificationManager::class.java)!!
+        val channel = notifications.getNotificationChannel(Helper.NOTIFICATION_CHANNEL_ID)
+        println("Channel ${channel.id}: ${channel.name}, importance ${channel.importance}")
+
+        val service = Robolectric.buildService(NotificationService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1).get()
+        waitFor { shadowOf(service).isStoppedBySelf }
+        val message = shadowOf(notifications).getNotification(MyNotRequest.MESSAGE_ID)
+        val open = shadowOf(message.contentIntent).savedIntent
+        println("Message: ${message.extras.getString("android.title")}: ${message.extras.getString("android.text")}")
+        println("Its tap opens: ${openedUrl(open)}")
+        site.stop(0)
+    }
+}
