@@ -18,10 +18,19 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
+fun prefs() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+
 /** Waits, within a bound, for what the app's background threads do. */
 fun waitFor(condition: () -> Boolean) {
     for (i in 1..100) if (condition()) return else Thread.sleep(50)
     throw AssertionError("not reached in 5 s")
+}
+
+/** Posts a message to the stand-in site, as the site's operators would. */
+fun postMessage(url: String, json: String) = (URL(url).openConnection() as HttpURLConnection).run {
+    doOutput = true
+    outputStream.write(json.toByteArray())
+    responseCode
 }
 
 /** Starts LaunchActivity with this intent and gives the URL that it opens. */
@@ -39,14 +48,10 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        val prefs = prefs()
         val site = StandInSite.start(0)
         val url = "http://127.0.0.1:${site.address.port}"
-        (URL(url).openConnection() as HttpURLConnection).run {
-            doOutput = true
-            outputStream.write("""{"title":"News","text":"A message from the site","link":"https://site.example/news"}""".toByteArray())
-            responseCode
-        }
+        postMessage(url, """{"title":"News","text":"A message from the site","link":"https://site.example/news"}""")
         prefs.edit().putString("url", url).apply()
         AppLinkData.deferredLink = System.getProperty("deferred")
 
