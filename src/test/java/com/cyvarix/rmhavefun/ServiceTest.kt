@@ -51,7 +51,6 @@ class ServiceTest {
     @Test
     fun stopReleasesTheLockAndOtherCommandsStartNoRequest() {
         val other = start("OTHER")
-        other.onStartCommand(null, 0, 2)
         assertNull(ShadowPowerManager.getLatestWakeLock())
         val service = start(Actions.START.name)
         service.onStartCommand(Intent(Actions.STOP.name), 0, 2)

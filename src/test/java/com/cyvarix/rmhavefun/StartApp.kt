@@ -20,9 +20,12 @@ import java.time.Duration
 
 fun prefs() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 
-/** Waits, within a bound, for what the app's background threads do. */
+/** Waits, within a bound, for what the app's background threads do and post to the main thread. */
 fun waitFor(condition: () -> Boolean) {
-    for (i in 1..100) if (condition()) return else Thread.sleep(50)
+    for (i in 1..100) if (condition()) return else {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
     throw AssertionError("not reached in 5 s")
 }
 

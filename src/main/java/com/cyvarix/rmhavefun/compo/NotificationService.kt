@@ -49,8 +49,9 @@ class NotificationService: Service() {
                 else -> Log.e(Helper.LOG_TAG, "This should never happen. No action in the received intent")
             }
         } else {
-            // With START_STICKY a restart delivers a null intent, which starts no request.
+            // With START_STICKY a restart delivers a null intent; the request that was cut off runs again.
             Log.e(Helper.LOG_TAG, "with a null intent. It has been probably restarted by the system.")
+            startService()
         }
         // by returning this we make sure the compo is restarted if the system kills the service
         return START_STICKY
@@ -70,8 +71,9 @@ class NotificationService: Service() {
             }
         }
 
-        // run the first request on the IO dispatcher and stop the service once it completes
-        GlobalScope.launch {
+        // run the first request on the IO dispatcher and stop the service once it completes, on the
+        // main thread, where commands are handled
+        GlobalScope.launch(Dispatchers.Main) {
             val deferred= async (Dispatchers.IO){
                 MyNotRequest(applicationContext).suspendFirstRequest()
             }
