@@ -50,7 +50,7 @@ class ServiceTest {
 
     @Test
     fun stopReleasesTheLockAndOtherCommandsStartNoRequest() {
-        val other = start("OTHER")
+        start("OTHER")
         assertNull(ShadowPowerManager.getLatestWakeLock())
         val service = start(Actions.START.name)
         service.onStartCommand(Intent(Actions.STOP.name), 0, 2)
