@@ -22,14 +22,14 @@ class NotificationService: Service() {
     private var isServiceStarted = false
 
     override fun onBind(intent: Intent): IBinder? {
-        Log.e(Helper.LOG_TAG, "Some component want to bind with the compo")
+        Log.e(Helper.LOG_TAG, "Some component want to bind with the service")
         // We don't provide binding, so return null
         return null
     }
 
     override fun onCreate() {
         super.onCreate()
-        Log.e(Helper.LOG_TAG, "The compo has been created".uppercase())
+        Log.e(Helper.LOG_TAG, "The service has been created".uppercase())
         val notification = buildForegroundNotification()
         // Entering the foreground here, before any command is handled, meets the rule that a
         // service started as foreground calls startForeground promptly.
@@ -53,14 +53,14 @@ class NotificationService: Service() {
             Log.e(Helper.LOG_TAG, "with a null intent. It has been probably restarted by the system.")
             startService()
         }
-        // by returning this we make sure the compo is restarted if the system kills the service
+        // by returning this we make sure the service is restarted if the system kills the service
         return START_STICKY
     }
 
     private fun startService() {
         // Repeated START commands are ignored while a request is still running.
         if (isServiceStarted) return
-        Log.e(Helper.LOG_TAG,"Starting the foreground compo task")
+        Log.e(Helper.LOG_TAG,"Starting the foreground service task")
         isServiceStarted = true
 
         wakeLock = (getSystemService(Context.POWER_SERVICE) as PowerManager).run {
@@ -85,7 +85,7 @@ class NotificationService: Service() {
     }
 
     private fun stopService() {
-        Log.e(Helper.LOG_TAG,"Stopping the foreground compo")
+        Log.e(Helper.LOG_TAG,"Stopping the foreground service")
         try {
             wakeLock?.let {
                 // Releasing a lock that is not held throws, so it is checked first.
@@ -104,7 +104,7 @@ class NotificationService: Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Log.e(Helper.LOG_TAG,"The compo has been destroyed".uppercase())
+        Log.e(Helper.LOG_TAG,"The service has been destroyed".uppercase())
     }
 
     private fun buildForegroundNotification(): Notification {
