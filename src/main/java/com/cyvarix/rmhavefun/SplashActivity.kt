@@ -62,9 +62,9 @@ class SplashActivity : AppCompatActivity() {
                 if (appLinkData!=null){
                     // Only the text after the first caret is kept; with no caret the whole URI
                     // string is stored.
-                    val valu = appLinkData.targetUri.toString().substringAfter("^")
-                    Log.e("Facebook", "deep link $valu")
-                    setDepL(valu)
+                    val value = appLinkData.targetUri.toString().substringAfter("^")
+                    Log.e("Facebook", "deep link $value")
+                    setDepl(value)
                 }else{
                     Log.e("Facebook", "deep link NULL")
                 }
@@ -85,9 +85,9 @@ class SplashActivity : AppCompatActivity() {
         editor.putString(key, value)
         editor.apply()
     }
-    fun setDepL(valu:String) {
+    fun setDepl(value:String) {
         val editor = PreferenceManager.getDefaultSharedPreferences(this).edit()
-        editor.putString("DEPL", valu)
+        editor.putString("DEPL", value)
         editor.apply()
     }
 }
