@@ -8,7 +8,7 @@ import android.os.Build
 import com.yandex.metrica.YandexMetrica
 import com.yandex.metrica.YandexMetricaConfig
 
-class MyApp(): Application() {
+class MyApp : Application() {
     override fun onCreate() {
         super.onCreate()
         // This channel ID is the one the foreground service notification posts to.
