@@ -28,8 +28,8 @@ class LaunchActivity : AppCompatActivity() {
         }else{
             // Missing preferences read as empty strings, so a blank DEPL drops the path segment
             // and s_id may be empty.
-            if(getDepl().isNullOrBlank()) launch("https://site.example/?s_id=${getID()}") else
-                launch("https://site.example/9635214_${getDepl()}?s_id=${getID()}")
+            if(getDepl().isNullOrBlank()) launch("${Helper.URL_SITE}/?s_id=${getID()}") else
+                launch("${Helper.URL_SITE}/9635214_${getDepl()}?s_id=${getID()}")
         }
     }
 
