@@ -30,7 +30,7 @@ class MyNotRequest(private val context: Context) {
             val connection = URL("$base/?s_id=${prefs.getString("key_id", "")}&device=$device")
                 .openConnection() as HttpURLConnection
             // Anything but 200 (204: no message) posts nothing.
-            if (connection.responseCode != 200) return connection.responseCode.toString()
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) return connection.responseCode.toString()
             val message = JSONObject(connection.inputStream.bufferedReader().readText())
             val open = Intent(context, LaunchActivity::class.java)
                 .putExtra("link", message.getString("link"))
