@@ -1,6 +1,7 @@
 package com.cyvarix.rmhavefun
 
 import android.app.Activity
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
@@ -74,7 +75,7 @@ class StartApp {
         waitFor { shadowOf(service).isStoppedBySelf }
         val message = shadowOf(notifications).getNotification(MyNotRequest.MESSAGE_ID)
         val open = shadowOf(message.contentIntent).savedIntent
-        println("Message: ${message.extras.getString("android.title")}: ${message.extras.getString("android.text")}")
+        println("Message: ${message.extras.getString(Notification.EXTRA_TITLE)}: ${message.extras.getString(Notification.EXTRA_TEXT)}")
         println("Its tap opens: ${openedUrl(open)}")
         site.stop(0)
     }
